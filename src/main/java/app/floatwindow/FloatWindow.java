@@ -1,0 +1,31 @@
+package app.floatwindow;
+
+import android.content.Context;
+import android.view.View;
+
+public final class FloatWindow {
+
+  public FloatWindowHolder controller;
+
+  public static final class Builder {
+    public boolean draggable;
+    public Context context;
+    public View floatView;
+    public View panelView;
+    public FloatListener listener;
+  }
+
+  /**
+   * A builder without a context is rejected with IllegalArgumentException. Otherwise the holder
+   * builds the controller.
+   */
+  public FloatWindow(Builder builder) {
+    Context context = builder.context;
+    FloatListener listener = builder.listener;
+    if (context == null) {
+      throw new IllegalArgumentException("context should not be null....");
+    } else {
+      this.controller = new FloatWindowHolder(builder);
+    }
+  }
+}

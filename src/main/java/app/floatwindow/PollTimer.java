@@ -1,0 +1,37 @@
+package app.floatwindow;
+
+import android.os.CountDownTimer;
+
+import util.PermissionUtils;
+
+/**
+ * Ticks once a second and practically never finishes; once the overlay can be
+ * drawn, the controller's views are attached and the controller's timer is cancelled.
+ */
+public final class PollTimer extends CountDownTimer {
+  public final FloatWindowController owner;
+
+  public PollTimer(FloatWindowController owner) {
+    // Long.MAX_VALUE makes onFinish practically unreachable, with a tick every 1000 ms.
+    super(Long.MAX_VALUE, 1000L);
+    this.owner = owner;
+  }
+
+  @Override
+  public void onTick(long millisUntilFinished) {
+    FloatWindowController controller = owner;
+    if (PermissionUtils.canDrawOverlays(controller.builder.context)) {
+      // Runs on every tick while overlays are allowed, until the cancel below stops the timer.
+      controller.attachViews();
+      // Cancels the controller's listener timer, which is not necessarily this one.
+      CountDownTimer timer = controller.listener;
+      if (timer != null) {
+        timer.cancel();
+      }
+    }
+  }
+
+  @Override
+  public void onFinish() {
+  }
+}
