@@ -34,19 +34,19 @@ public final class FloatTouchListener implements View.OnTouchListener {
             // gives a window at (40,70).
             int dx = (int) (event.getRawX() - server.panelX);
             int dy = (int) (event.getRawY() - server.panelY);
-            WindowManager.LayoutParams panelWindowParams = server.panelWindowParams;
+            WindowManager.LayoutParams panelWindowParams = server.mPanelWindowParams;
             if (panelWindowParams == null) {
               e.h("mPanelWindowParams");
               throw null;
             }
             panelWindowParams.x = server.floatX + dx;
             panelWindowParams.y = server.floatY + dy;
-            ViewManager windowManager = server.windowManager;
+            ViewManager windowManager = server.mWindowManager;
             if (windowManager == null) {
               e.h("mWindowManager");
               throw null;
             }
-            View panelView = server.panelView;
+            View panelView = server.mPanelView;
             if (panelView == null) {
               e.h("mPanelView");
               throw null;
@@ -58,7 +58,7 @@ public final class FloatTouchListener implements View.OnTouchListener {
           // 分别记录 panelX, panelY, mFloatX, mFloatY
           server.panelX = (int) event.getRawX();
           server.panelY = (int) event.getRawY();
-          WindowManager.LayoutParams panelWindowParams = server.panelWindowParams;
+          WindowManager.LayoutParams panelWindowParams = server.mPanelWindowParams;
           if (panelWindowParams == null) {
             e.h("mPanelWindowParams");
             throw null;
@@ -85,19 +85,19 @@ public final class FloatTouchListener implements View.OnTouchListener {
             if (width < 0) width = 0;
             if (height < 0) height = 0;
 
-            WindowManager.LayoutParams panelWindowParams = server.panelWindowParams;
+            WindowManager.LayoutParams panelWindowParams = server.mPanelWindowParams;
             if (panelWindowParams == null) {
               e.h("mPanelWindowParams");
               throw null;
             }
             panelWindowParams.width = width;
             panelWindowParams.height = height;
-            ViewManager windowManager = server.windowManager;
+            ViewManager windowManager = server.mWindowManager;
             if (windowManager == null) {
               e.h("mWindowManager");
               throw null;
             }
-            View panelView = server.panelView;
+            View panelView = server.mPanelView;
             if (panelView == null) {
               e.h("mPanelView");
               throw null;
@@ -109,13 +109,13 @@ public final class FloatTouchListener implements View.OnTouchListener {
           // Update screenWidth/screenHeight and panelWidth/panelHeight.
           server.screenWidth = (int) event.getRawX();
           server.screenHeight = (int) event.getRawY();
-          View panelView = server.panelView;
+          View panelView = server.mPanelView;
           if (panelView == null) {
             e.h("mPanelView");
             throw null;
           }
           server.panelWidth = panelView.getWidth();
-          View panelView1 = server.panelView;
+          View panelView1 = server.mPanelView;
           if (panelView1 == null) {
             e.h("mPanelView");
             throw null;
@@ -149,12 +149,12 @@ public final class FloatTouchListener implements View.OnTouchListener {
             server.touchX = (int) event.getRawX();
             server.touchY = (int) event.getRawY();
             if (server.hasMoved()) {
-              WindowManager.LayoutParams floatWindowParams = server.floatWindowParams;
+              WindowManager.LayoutParams floatWindowParams = server.mFloatWindowParams;
               if (floatWindowParams == null) {
                 e.h("mFloatWindowParams");
                 throw null;
               }
-              View floatViewForX = server.floatView;
+              View floatViewForX = server.mFloatView;
               if (floatViewForX == null) {
                 e.h("mFloatView");
                 throw null;
@@ -162,23 +162,23 @@ public final class FloatTouchListener implements View.OnTouchListener {
               // Centres the view under the finger. For example, rawX 500 with width 80 gives x
               // 460. An unmeasured view has width 0.
               floatWindowParams.x = (int) event.getRawX() - floatViewForX.getMeasuredWidth() / 2;
-              View floatViewForY = server.floatView;
+              View floatViewForY = server.mFloatView;
               if (floatViewForY == null) {
                 e.h("mFloatView");
                 throw null;
               }
               floatWindowParams.y = (int) event.getRawY() - floatViewForY.getMeasuredHeight() / 2;
-              ViewManager windowManager = server.windowManager;
+              ViewManager windowManager = server.mWindowManager;
               if (windowManager == null) {
                 e.h("mWindowManager");
                 throw null;
               }
-              View floatView = server.floatView;
+              View floatView = server.mFloatView;
               if (floatView == null) {
                 e.h("mFloatView");
                 throw null;
               }
-              WindowManager.LayoutParams floatWindowParams1 = server.floatWindowParams;
+              WindowManager.LayoutParams floatWindowParams1 = server.mFloatWindowParams;
               if (floatWindowParams1 == null) {
                 e.h("mFloatWindowParams");
                 throw null;

@@ -55,7 +55,7 @@ public final class SimplexSolver extends Row {
         vars[index] = v;
         int count = index + 1;
         size = count;
-        if (count > 1 && vars[count - 1].id > v.id) {
+        if (count > 1 && vars[count - 2].id > v.id) {
             // Keep the variables ordered by ascending id.
             for (int j = 0; j < size; j++) {
                 sortBuffer[j] = variables[j];

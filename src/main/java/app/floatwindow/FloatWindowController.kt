@@ -23,10 +23,10 @@ import floating.FloatTouchListener
  * Binds FloatingServer on construction. attachViews only touches the server once the binder has
  * arrived.
  */
-class FloatWindowController(val builder: FloatWindow.Builder) {
-    var listener: PollTimer? = null
-    private var binder: FloatingServer.LocalBinder? = null
-    var shown = false
+class FloatWindowController(@JvmField val builder: FloatWindow.Builder) {
+    @JvmField var listener: PollTimer? = null
+    @JvmField var binder: FloatingServer.LocalBinder? = null
+    @JvmField var shown = false
 
     private inner class FloatServiceConnection : ServiceConnection {
 
@@ -94,7 +94,7 @@ class FloatWindowController(val builder: FloatWindow.Builder) {
                     val parent = float.parent
                     if (parent is FrameLayout) parent.removeView(float)
                     float.layoutParams = matchParentParams
-                    mPanelContainer.addView(float)
+                    panelContainer!!.addView(float)
                     mPanelWindowParams.width = TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         200f,
@@ -136,7 +136,7 @@ class FloatWindowController(val builder: FloatWindow.Builder) {
                     val parent = panelView.parent
                     if (parent is FrameLayout) parent.removeView(panelView)
                     panelView.layoutParams = matchParentParams
-                    mFloatContainer.addView(panelView)
+                    floatLayout!!.addView(panelView)
                     mWindowManager.addView(mFloatView, mFloatWindowParams)
                     val width = mWindowManager.defaultDisplay.width
                     val height = mWindowManager.defaultDisplay.height

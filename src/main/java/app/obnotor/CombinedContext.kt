@@ -1,8 +1,10 @@
 package app.obnotor
 
-import app.obnotor.CoroutineContext.Element
-import app.obnotor.CoroutineContext.Key
 import java.io.Serializable
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element
+import kotlin.coroutines.CoroutineContext.Key
+import kotlin.coroutines.EmptyCoroutineContext
 
 public class CombinedContext (
     private val element: Element,

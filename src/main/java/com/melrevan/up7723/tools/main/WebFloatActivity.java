@@ -12,13 +12,13 @@ import com.melrevan.up7723.tools.view.server.FloatingServer;
 
 import base.ActivityCallback;
 import base.BaseFloatActivity;
-import base.FloatClickListener;
+import floating.FloatClickListener;
 
-import floatwindow.FloatWindow;
-import floatwindow.FloatWindowController;
-import floatwindow.FloatWindowHolder;
+import app.floatwindow.FloatWindow;
+import app.floatwindow.FloatWindowController;
+import app.floatwindow.FloatWindowHolder;
 
-import web.WebPageHelper;
+import app.dialog.WebPageHelper;
 
 /**
  * Activity that hosts a web page and builds the floating button and panel window that sit over it.
@@ -51,9 +51,9 @@ public final class WebFloatActivity extends BaseFloatActivity {
         builder.context = this;
         builder.floatView = floatView;
         builder.panelView = panelView;
-        builder.moveAble = true;
+        builder.draggable = true;
         //生命周期回调
-        builder.activityCallback = new ActivityCallback(this);
+        builder.listener = new ActivityCallback(this);
         // The float and panel views are inflated here but only handed to the builder; nothing adds
         // them to the window manager in this method.
         floatWindow = new FloatWindow(builder);
@@ -67,30 +67,30 @@ public final class WebFloatActivity extends BaseFloatActivity {
         // controller or service binder is null.
         FloatWindow window = floatWindow;
         if (window != null) {
-            FloatWindowController controller = window.controller;
+            FloatWindowHolder controller = window.controller;
             if (controller != null) {
-                FloatWindowHolder holder = controller.holder;
-                FloatingServer.ServerBinder binder = holder.binder;
+                FloatWindowController holder = controller.controller;
+                FloatingServer.LocalBinder binder = holder.binder;
                 if (binder != null) {
                     FloatingServer server = binder.getServer();
-                    // removeView is called only while mIsShowing is true, so the views are never
+                    // removeView is called only while started is true, so the views are never
                     // removed twice on repeated restarts.
-                    if (server.mIsShowing) {
+                    if (server.started) {
                         // Hide the floating button and panel while the activity is in front
                         server.mFloatWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                         server.mPanelWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                         server.mWindowManager.removeView(server.mFloatView);
                         server.mWindowManager.removeView(server.mPanelView);
                         // Cleared after both views are removed so a later show adds them again.
-                        server.mIsShowing = false;
+                        server.started = false;
                     }
                 }
-                // The timer is cancelled and isRunning cleared even when no binder is bound.
-                CountDownTimer countDownTimer = holder.countDownTimer;
+                // The timer is cancelled and shown cleared even when no binder is bound.
+                CountDownTimer countDownTimer = holder.listener;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                holder.isRunning = false;
+                holder.shown = false;
             }
         }
     }

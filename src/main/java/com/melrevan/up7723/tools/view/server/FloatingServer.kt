@@ -27,8 +27,8 @@ import util.tasks.RomUtils
 class FloatingServer : BaseFloatService() {
       lateinit var mWindowManager: WindowManager
       var binder: LocalBinder? = null
-      var started = false
-      var lastClickTime: Long = 0
+      @JvmField var started = false
+      @JvmField var lastClickTime: Long = 0
 
       // 悬浮按钮
       lateinit var mFloatView: View
@@ -38,10 +38,10 @@ class FloatingServer : BaseFloatService() {
        * Touch-down and current touch positions feed hasMoved, where a shift beyond the touch slop
        * on either axis counts as a drag, not a click.
        */
-      var touchDownX = 0
-      var touchDownY = 0
-      var touchX = 0
-      var touchY = 0
+      @JvmField var touchDownX = 0
+      @JvmField var touchDownY = 0
+      @JvmField var touchX = 0
+      @JvmField var touchY = 0
 
       // 悬浮菜单
       lateinit var mPanelView: View
@@ -51,34 +51,34 @@ class FloatingServer : BaseFloatService() {
       /**
        * 菜单位置
        */
-      var panelX = 0
-      var panelY = 0
+      @JvmField var panelX = 0
+      @JvmField var panelY = 0
 
       /**
        * 按钮位置
        */
-      var floatX = 0
-      var floatY = 0
+      @JvmField var floatX = 0
+      @JvmField var floatY = 0
 
       /**
        * 屏幕宽度
        */
-      var screenWidth = 0
+      @JvmField var screenWidth = 0
 
       /**
        * 屏幕高度
        */
-      var screenHeight = 0
+      @JvmField var screenHeight = 0
 
       /**
        * 悬浮菜单宽
        */
-      var panelWidth = 0
+      @JvmField var panelWidth = 0
 
       /**
        * 悬浮菜单高
        */
-      var panelHeight = 0
+      @JvmField var panelHeight = 0
 
       val matchParentParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -110,18 +110,22 @@ class FloatingServer : BaseFloatService() {
       /**
        * 根据手指的移动距离判断是不是滑动事件
        */
+      @get:JvmName("hasMoved")
       val hasMoved: Boolean
             get() =  abs(touchDownX - touchX) > ViewConfiguration.getTouchSlop()
                   || abs(touchDownY - touchY) > ViewConfiguration.getTouchSlop()
 
       /**
-       * Returns the binder made in onCreate; LocalBinder has no members of its own.
+       * Returns the binder made in onCreate, which hands over this service.
        */
       override fun onBind(intent: Intent): IBinder? {
             return binder
       }
 
-      inner class LocalBinder : Binder()
+      inner class LocalBinder : Binder() {
+            val server: FloatingServer
+                  get() = this@FloatingServer
+      }
 
       override fun onConfigurationChanged(newConfig: Configuration) {
             super.onConfigurationChanged(newConfig)
