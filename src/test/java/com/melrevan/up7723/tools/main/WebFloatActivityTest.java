@@ -248,6 +248,14 @@ public class WebFloatActivityTest {
     assertFalse(server.started);
     assertFalse(controllerOf(activity).shown);
 
+    // A restart while the timer waits for the permission cancels it.
+    ShadowSettings.setCanDrawOverlays(false);
+    openFloatDialog(activity).findViewById(R.id.agree).performClick();
+    controller.pause().stop().restart();
+    ShadowSettings.setCanDrawOverlays(true);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertEquals("", windows(server));
+
     attach(activity);
     assertEquals("panel icon", windows(server));
   }
