@@ -16,10 +16,10 @@ public final class ActivityCallback implements FloatListener {
 
   @Override
   public void onStateChanged(boolean state) {
+    activity.moveTaskToBack(true);
   }
 
   @Override
   public void onClosed() {
-    activity.moveTaskToBack(true);
   }
 }

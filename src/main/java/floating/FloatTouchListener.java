@@ -134,15 +134,16 @@ public final class FloatTouchListener implements View.OnTouchListener {
           server.lastClickTime = System.currentTimeMillis();
           server.touchDownX = (int) event.getRawX();
           server.touchDownY = (int) event.getRawY();
+          // A tap with no move is released where it went down.
+          server.touchX = server.touchDownX;
+          server.touchY = server.touchDownY;
         } else {
           if (action == MotionEvent.ACTION_UP) {
             moved = server.hasMoved();
             long now = System.currentTimeMillis();
             long downTime = server.lastClickTime;
-            // if (moved) { less(diff, 200L) } else { less(diff, 200L) } then togglePanel()
-            if (moved
-                ? (now - downTime < 200L)
-                : (now - downTime < 200L))
+            // Only a tap, released within 200 ms without a drag, toggles the panel.
+            if (!moved && now - downTime < 200L)
               server.togglePanel();
           } else if (action == MotionEvent.ACTION_MOVE) {
             // The current point is stored before hasMoved is asked.

@@ -76,8 +76,8 @@ class FloatWindowController(@JvmField val builder: FloatWindow.Builder) {
     }
 
     fun attachViews() {
-        // Only the first call gets past this point.
-        if (shown) return
+        // Only the first call after the binder has arrived gets past this point.
+        if (shown || binder == null) return
         shown = true
         var panelView = builder.panelView
         if (panelView == null) {
@@ -160,6 +160,6 @@ class FloatWindowController(@JvmField val builder: FloatWindow.Builder) {
 
             }
         }
-        builder.listener?.onClosed()
+        builder.listener?.onStateChanged(true)
     }
 }

@@ -23,9 +23,10 @@ public final class PollTimer extends CountDownTimer {
     if (PermissionUtils.canDrawOverlays(controller.builder.context)) {
       // Runs on every tick while overlays are allowed, until the cancel below stops the timer.
       controller.attachViews();
-      // Cancels the controller's listener timer, which is not necessarily this one.
+      // Cancels the controller's listener timer, which is not necessarily this one, once the views
+      // are attached.
       CountDownTimer timer = controller.listener;
-      if (timer != null) {
+      if (timer != null && controller.shown) {
         timer.cancel();
       }
     }

@@ -146,6 +146,23 @@ public class WebFloatActivityTest {
   }
 
   @Test
+  public void aTickBeforeTheBinderArrivesAttachesOnceItHas() {
+    WebFloatActivity activity = launch().get();
+    FloatWindowController controller = controllerOf(activity);
+    FloatingServer.LocalBinder binder = controller.binder;
+    controller.binder = null; // as before onServiceConnected
+    ShadowSettings.setCanDrawOverlays(false);
+    openFloatDialog(activity).findViewById(R.id.agree).performClick();
+    ShadowSettings.setCanDrawOverlays(true);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertFalse(controller.shown);
+
+    controller.binder = binder;
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertEquals("panel icon", windows(binder.getServer()));
+  }
+
+  @Test
   public void attachAddsPanelAndIconWindowsAndSendsTheActivityBack() {
     WebFloatActivity activity = launch().get();
     FloatingServer server = attach(activity);
