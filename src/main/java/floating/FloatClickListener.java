@@ -7,6 +7,8 @@ import com.melrevan.up7723.tools.main.WebFloatActivity;
 
 import app.floatwindow.DialogClickHandler;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FloatClickListener implements View.OnClickListener {
   public final int kind; // 1 = ask to show the float window, otherwise nothing
   public final Object target; // the activity for kind 1
@@ -25,7 +27,7 @@ public final class FloatClickListener implements View.OnClickListener {
     switch (kind) {
       case 1: {
         WebFloatActivity activity = (WebFloatActivity) target;
-        w0.e.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("提示");
         builder.setMessage("是否开启悬浮窗？");

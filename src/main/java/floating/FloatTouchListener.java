@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import com.melrevan.up7723.tools.view.server.FloatingServer;
 
-import w0.e;
+import kotlin.jvm.internal.Intrinsics;
 
 // Touch handler for FloatingServer: mode 0 drags the panel, mode 1 resizes it, otherwise drags the float view
 public final class FloatTouchListener implements View.OnTouchListener {
@@ -25,7 +25,7 @@ public final class FloatTouchListener implements View.OnTouchListener {
     switch (mode) {
       case 0: {
         int state = FloatingServer.INITIAL_STATE;
-        e.e(server, "this$0");
+        Intrinsics.checkNotNullParameter(server, "this$0");
         int action = event.getAction();
         if (action != MotionEvent.ACTION_DOWN) {
           if (action == MotionEvent.ACTION_MOVE) {
@@ -36,19 +36,19 @@ public final class FloatTouchListener implements View.OnTouchListener {
             int dy = (int) (event.getRawY() - server.panelY);
             WindowManager.LayoutParams panelWindowParams = server.mPanelWindowParams;
             if (panelWindowParams == null) {
-              e.h("mPanelWindowParams");
+              Intrinsics.throwUninitializedPropertyAccessException("mPanelWindowParams");
               throw null;
             }
             panelWindowParams.x = server.floatX + dx;
             panelWindowParams.y = server.floatY + dy;
             ViewManager windowManager = server.mWindowManager;
             if (windowManager == null) {
-              e.h("mWindowManager");
+              Intrinsics.throwUninitializedPropertyAccessException("mWindowManager");
               throw null;
             }
             View panelView = server.mPanelView;
             if (panelView == null) {
-              e.h("mPanelView");
+              Intrinsics.throwUninitializedPropertyAccessException("mPanelView");
               throw null;
             }
             windowManager.updateViewLayout(panelView, panelWindowParams);
@@ -60,7 +60,7 @@ public final class FloatTouchListener implements View.OnTouchListener {
           server.panelY = (int) event.getRawY();
           WindowManager.LayoutParams panelWindowParams = server.mPanelWindowParams;
           if (panelWindowParams == null) {
-            e.h("mPanelWindowParams");
+            Intrinsics.throwUninitializedPropertyAccessException("mPanelWindowParams");
             throw null;
           }
           // floatX/floatY hold the panel window's position at down, not the float view's.
@@ -71,7 +71,7 @@ public final class FloatTouchListener implements View.OnTouchListener {
       }
       case 1: {
         int state = FloatingServer.INITIAL_STATE;
-        e.e(server, "this$0");
+        Intrinsics.checkNotNullParameter(server, "this$0");
         int action = event.getAction();
         if (action != MotionEvent.ACTION_DOWN) {
           if (action == MotionEvent.ACTION_MOVE) {
@@ -87,19 +87,19 @@ public final class FloatTouchListener implements View.OnTouchListener {
 
             WindowManager.LayoutParams panelWindowParams = server.mPanelWindowParams;
             if (panelWindowParams == null) {
-              e.h("mPanelWindowParams");
+              Intrinsics.throwUninitializedPropertyAccessException("mPanelWindowParams");
               throw null;
             }
             panelWindowParams.width = width;
             panelWindowParams.height = height;
             ViewManager windowManager = server.mWindowManager;
             if (windowManager == null) {
-              e.h("mWindowManager");
+              Intrinsics.throwUninitializedPropertyAccessException("mWindowManager");
               throw null;
             }
             View panelView = server.mPanelView;
             if (panelView == null) {
-              e.h("mPanelView");
+              Intrinsics.throwUninitializedPropertyAccessException("mPanelView");
               throw null;
             }
             windowManager.updateViewLayout(panelView, panelWindowParams);
@@ -111,13 +111,13 @@ public final class FloatTouchListener implements View.OnTouchListener {
           server.screenHeight = (int) event.getRawY();
           View panelView = server.mPanelView;
           if (panelView == null) {
-            e.h("mPanelView");
+            Intrinsics.throwUninitializedPropertyAccessException("mPanelView");
             throw null;
           }
           server.panelWidth = panelView.getWidth();
           View panelView1 = server.mPanelView;
           if (panelView1 == null) {
-            e.h("mPanelView");
+            Intrinsics.throwUninitializedPropertyAccessException("mPanelView");
             throw null;
           }
           server.panelHeight = panelView1.getHeight();
@@ -126,7 +126,7 @@ public final class FloatTouchListener implements View.OnTouchListener {
       }
       default: {
         int state = FloatingServer.INITIAL_STATE;
-        e.e(server, "this$0");
+        Intrinsics.checkNotNullParameter(server, "this$0");
         int action = event.getAction();
         boolean moved;
         if (action == MotionEvent.ACTION_DOWN) {
@@ -152,12 +152,12 @@ public final class FloatTouchListener implements View.OnTouchListener {
             if (server.hasMoved()) {
               WindowManager.LayoutParams floatWindowParams = server.mFloatWindowParams;
               if (floatWindowParams == null) {
-                e.h("mFloatWindowParams");
+                Intrinsics.throwUninitializedPropertyAccessException("mFloatWindowParams");
                 throw null;
               }
               View floatViewForX = server.mFloatView;
               if (floatViewForX == null) {
-                e.h("mFloatView");
+                Intrinsics.throwUninitializedPropertyAccessException("mFloatView");
                 throw null;
               }
               // Centres the view under the finger. For example, rawX 500 with width 80 gives x
@@ -165,23 +165,23 @@ public final class FloatTouchListener implements View.OnTouchListener {
               floatWindowParams.x = (int) event.getRawX() - floatViewForX.getMeasuredWidth() / 2;
               View floatViewForY = server.mFloatView;
               if (floatViewForY == null) {
-                e.h("mFloatView");
+                Intrinsics.throwUninitializedPropertyAccessException("mFloatView");
                 throw null;
               }
               floatWindowParams.y = (int) event.getRawY() - floatViewForY.getMeasuredHeight() / 2;
               ViewManager windowManager = server.mWindowManager;
               if (windowManager == null) {
-                e.h("mWindowManager");
+                Intrinsics.throwUninitializedPropertyAccessException("mWindowManager");
                 throw null;
               }
               View floatView = server.mFloatView;
               if (floatView == null) {
-                e.h("mFloatView");
+                Intrinsics.throwUninitializedPropertyAccessException("mFloatView");
                 throw null;
               }
               WindowManager.LayoutParams floatWindowParams1 = server.mFloatWindowParams;
               if (floatWindowParams1 == null) {
-                e.h("mFloatWindowParams");
+                Intrinsics.throwUninitializedPropertyAccessException("mFloatWindowParams");
                 throw null;
               }
               windowManager.updateViewLayout(floatView, floatWindowParams1);

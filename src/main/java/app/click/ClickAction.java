@@ -11,6 +11,7 @@ import com.melrevan.up7723.tools.view.server.FloatingServer;
 
 import app.floatwindow.FloatWindowController;
 import app.floatwindow.PollTimer;
+import kotlin.jvm.internal.Intrinsics;
 import util.PermissionUtils;
 
 public final class ClickAction implements View.OnClickListener {
@@ -31,13 +32,13 @@ public final class ClickAction implements View.OnClickListener {
     switch (kind) {
       case 0: {
         Dialog dialog = (Dialog) target;
-        w0.e.e(dialog, "$dialog");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         dialog.dismiss();
         break;
       }
       case 2: {
         FloatWindowController controller = (FloatWindowController) target;
-        w0.e.e(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         Context context = controller.builder.context;
         if (PermissionUtils.canDrawOverlays(context)) {
           controller.attachViews();
@@ -52,7 +53,7 @@ public final class ClickAction implements View.OnClickListener {
       }
       default: {
         FloatingServer server = (FloatingServer) target;
-        w0.e.e(server, "this$0");
+        Intrinsics.checkNotNullParameter(server, "this$0");
         server.togglePanel();
         break;
       }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
   public final int kind; // 0 = confirm, otherwise cancel
   public final Object target; // either builder or controller
@@ -22,7 +24,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     switch (kind) {
       case 0: {
         FloatWindowController controller = (FloatWindowController) target;
-        w0.e.e(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         controller.showDialog();
         // Dismissed only after showDialog runs.
         dialog.dismiss();
@@ -31,7 +33,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
       default: {
         // Toast message "你点击了取消"
         AlertDialog.Builder builder = (AlertDialog.Builder) target;
-        w0.e.e(builder, "$builder");
+        Intrinsics.checkNotNullParameter(builder, "$builder");
         Toast.makeText(builder.getContext(), "你点击了取消", Toast.LENGTH_SHORT).show();
         dialog.dismiss();
         break;

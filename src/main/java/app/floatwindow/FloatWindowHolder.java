@@ -1,5 +1,7 @@
 package app.floatwindow;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FloatWindowHolder {
   public final FloatWindowController controller;
 
@@ -7,7 +9,7 @@ public final class FloatWindowHolder {
    * Builds the controller once from the builder, and the final field keeps it fixed.
    */
   public FloatWindowHolder(FloatWindow.Builder builder) {
-    w0.e.e(builder, "builder");
+    Intrinsics.checkNotNullParameter(builder, "builder");
     this.controller = new FloatWindowController(builder);
   }
 }
