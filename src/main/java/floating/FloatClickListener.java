@@ -32,7 +32,7 @@ public final class FloatClickListener implements View.OnClickListener {
         builder.setTitle("提示");
         builder.setMessage("是否开启悬浮窗？");
         builder.setPositiveButton("确定",
-            new DialogClickHandler(0, activity.floatWindow.controller.controller));
+            new DialogClickHandler(0, activity.floatWindow.holder.controller));
         builder.setNegativeButton("取消", new DialogClickHandler(1, builder));
         builder.show();
         break;

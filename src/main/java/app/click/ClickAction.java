@@ -46,8 +46,8 @@ public final class ClickAction implements View.OnClickListener {
           // Asks for the overlay permission; the timer attaches the views once it is granted.
           context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
               Uri.parse("package:" + context.getPackageName())));
-          controller.listener = new PollTimer(controller);
-          controller.listener.start();
+          controller.pollTimer = new PollTimer(controller);
+          controller.pollTimer.start();
         }
         break;
       }

@@ -5,7 +5,7 @@ import android.view.View;
 
 public final class FloatWindow {
 
-  public FloatWindowHolder controller;
+  public FloatWindowHolder holder;
 
   public static final class Builder {
     public boolean draggable;
@@ -25,7 +25,7 @@ public final class FloatWindow {
     if (context == null) {
       throw new IllegalArgumentException("context should not be null....");
     } else {
-      this.controller = new FloatWindowHolder(builder);
+      this.holder = new FloatWindowHolder(builder);
     }
   }
 }

@@ -24,7 +24,7 @@ import floating.FloatTouchListener
  * arrived.
  */
 class FloatWindowController(@JvmField val builder: FloatWindow.Builder) {
-    @JvmField var listener: PollTimer? = null
+    @JvmField var pollTimer: PollTimer? = null
     @JvmField var binder: FloatingServer.LocalBinder? = null
     @JvmField var shown = false
 

@@ -31,9 +31,9 @@ internal object MainHandlers {
     fun createMainHandler(looper: Looper): Handler {
         // From API 28, Handler.createAsync is looked up by name and called statically.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            val primaryConstructor =
+            val createAsync =
                 Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
-            return primaryConstructor.invoke(null, looper) as Handler
+            return createAsync.invoke(null, looper) as Handler
         }
         val constructor: Constructor<Handler>
         try {

@@ -67,10 +67,10 @@ public final class WebFloatActivity extends BaseFloatActivity {
         // controller or service binder is null.
         FloatWindow window = floatWindow;
         if (window != null) {
-            FloatWindowHolder controller = window.controller;
-            if (controller != null) {
-                FloatWindowController holder = controller.controller;
-                FloatingServer.LocalBinder binder = holder.binder;
+            FloatWindowHolder holder = window.holder;
+            if (holder != null) {
+                FloatWindowController controller = holder.controller;
+                FloatingServer.LocalBinder binder = controller.binder;
                 if (binder != null) {
                     FloatingServer server = binder.getServer();
                     // removeView is called only while started is true, so the views are never
@@ -86,11 +86,11 @@ public final class WebFloatActivity extends BaseFloatActivity {
                     }
                 }
                 // The timer is cancelled and shown cleared even when no binder is bound.
-                CountDownTimer countDownTimer = holder.listener;
+                CountDownTimer countDownTimer = controller.pollTimer;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                holder.shown = false;
+                controller.shown = false;
             }
         }
     }

@@ -57,7 +57,7 @@ public class WebFloatActivityTest {
   }
 
   private static FloatWindowController controllerOf(WebFloatActivity activity) {
-    return activity.floatWindow.controller.controller;
+    return activity.floatWindow.holder.controller;
   }
 
   private static FloatingServer serverOf(WebFloatActivity activity) {
