@@ -21,10 +21,8 @@ public final class FloatTouchListener implements View.OnTouchListener {
 
   @Override
   public final boolean onTouch(View v, MotionEvent event) {
-    FloatingServer server = this.server;
     switch (mode) {
       case 0: {
-        int state = FloatingServer.INITIAL_STATE;
         Intrinsics.checkNotNullParameter(server, "this$0");
         int action = event.getAction();
         if (action != MotionEvent.ACTION_DOWN) {
@@ -70,7 +68,6 @@ public final class FloatTouchListener implements View.OnTouchListener {
         break;
       }
       case 1: {
-        int state = FloatingServer.INITIAL_STATE;
         Intrinsics.checkNotNullParameter(server, "this$0");
         int action = event.getAction();
         if (action != MotionEvent.ACTION_DOWN) {
@@ -125,7 +122,6 @@ public final class FloatTouchListener implements View.OnTouchListener {
         break;
       }
       default: {
-        int state = FloatingServer.INITIAL_STATE;
         Intrinsics.checkNotNullParameter(server, "this$0");
         int action = event.getAction();
         boolean moved;

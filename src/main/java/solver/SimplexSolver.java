@@ -45,17 +45,13 @@ public final class SimplexSolver extends Row {
     }
 
     public void addVariable(SolverVariable v) {
-        int newSize = size + 1;
-        if (newSize > variables.length) {
+        if (size + 1 > variables.length) {
             variables = Arrays.copyOf(variables, variables.length * 2);
             sortBuffer = Arrays.copyOf(variables, variables.length * 2);
         }
-        SolverVariable[] vars = variables;
-        int index = size;
-        vars[index] = v;
-        int count = index + 1;
-        size = count;
-        if (count > 1 && vars[count - 2].id > v.id) {
+        variables[size] = v;
+        size++;
+        if (size > 1 && variables[size - 2].id > v.id) {
             // Keep the variables ordered by ascending id.
             for (int j = 0; j < size; j++) {
                 sortBuffer[j] = variables[j];

@@ -20,9 +20,7 @@ public final class FloatWindow {
    * builds the controller.
    */
   public FloatWindow(Builder builder) {
-    Context context = builder.context;
-    FloatListener listener = builder.listener;
-    if (context == null) {
+    if (builder.context == null) {
       throw new IllegalArgumentException("context should not be null....");
     } else {
       this.holder = new FloatWindowHolder(builder);
