@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import app.floatwindow.FloatWindow;
 import app.floatwindow.FloatWindowController;
 
-/** The app's jobs, run from WebFloatActivity as a user runs them, with Robolectric as the host. */
+/** The app, run from WebFloatActivity as a user runs it, with Robolectric as the host. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFloatActivityTest {
 
@@ -80,7 +80,7 @@ public class WebFloatActivityTest {
     return ShadowDialog.getLatestDialog();
   }
 
-  /** Jobs 1 to 3 with overlay permission: the windows are up. */
+  /** Opens the float window with overlay permission and returns the server holding its windows. */
   private FloatingServer attach(WebFloatActivity activity) {
     ShadowSettings.setCanDrawOverlays(true);
     openFloatDialog(activity).findViewById(R.id.agree).performClick();
