@@ -64,7 +64,7 @@ public final class WebFloatActivity extends BaseFloatActivity {
     public final void onRestart() {
         super.onRestart();
         // Every link in the chain may be absent, so the teardown below is skipped when the window,
-        // controller or service binder is null.
+        // holder or service binder is null.
         FloatWindow window = floatWindow;
         if (window != null) {
             FloatWindowHolder holder = window.holder;
